@@ -1,0 +1,7 @@
+package com.jalsario.fishes.application;
+
+/**
+ * Has no fields or methods.
+ */
+public class FishPack {
+}

@@ -1,0 +1,5 @@
+package com.jalsario.fishes.pro.wallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
