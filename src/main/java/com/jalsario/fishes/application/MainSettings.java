@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.bugsense.trace.BugSenseHandler;
 import com.crashlytics.android.Crashlytics;
 import com.jirbo.adcolony.AdColony;
+import com.jalsario.fishes.model.AppRater;
 import com.jalsario.fishes.pro.wallpaper.R;
 import com.jalsario.fishes.wallpaper.AquariumWallpaper;
 import com.unity3d.ads.android.UnityAds;
@@ -63,6 +64,9 @@ public class MainSettings extends Activity implements SceneChangeListener {
 		UnityAds.init(this, "YOUR_UNITY_ADS_GAME_ID", application);
 
         BugSenseHandler.leaveBreadcrumb(this.getClass().getSimpleName() + "OnCreate()");
+
+        // Counts this launch for the rating prompt, which shows itself when it is due.
+        AppRater.app_launched(this);
 
         // Application name
         applicationName = getResources().getString(R.string.app_name);
