@@ -42,7 +42,7 @@ import renderer.StandInGL20;
 @RunWith(RobolectricTestRunner.class)
 public class AquariumStart {
 
-    private static final int FRAMES = 300;
+    private static final int FRAMES = 360;
     private static final float FRAME_SECONDS = 1 / 60f;
 
     @Test
@@ -112,6 +112,9 @@ public class AquariumStart {
                 System.out.println("-- fling from right to left, twice");
                 fling(engine, width);
                 fling(engine, width);
+            } else if (frame == 240) {
+                System.out.println("-- settings: high resolution off, applied on the next frame");
+                FishApplication.getInstance().setHighRes(false);
             }
             game.render();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (FRAME_SECONDS * 1000)));
