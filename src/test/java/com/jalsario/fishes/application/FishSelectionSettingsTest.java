@@ -3,7 +3,10 @@ package com.jalsario.fishes.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,12 +14,14 @@ import android.widget.ToggleButton;
 
 import com.jalsario.fishes.model.MyFishData;
 import com.jalsario.fishes.pro.wallpaper.R;
+import com.unity3d.ads.android.UnityAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FishSelectionSettingsTest {
@@ -78,6 +83,19 @@ public class FishSelectionSettingsTest {
         assertEquals(View.VISIBLE, buy.getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_fish_pack1_container).getVisibility());
         assertEquals(3, fishes.getChildCount());
+    }
+
+    @Test
+    public void unityVideoUnlocksAFishWhenNoAdColonyVideoIsReady() {
+        Robolectric.buildActivity(MainSettings.class).setup();
+        open();
+        UnityAds.setCanShow(true);
+        fishes.getChildAt(2).findViewById(R.id.fish_item_unlock_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(FishApplication.getInstance().getCurrentlyUnlockedItems().contains("lionfish"));
+        assertEquals(View.VISIBLE, fishes.getChildAt(2).findViewById(R.id.scene_item_toggle).getVisibility());
     }
 
     @Test
