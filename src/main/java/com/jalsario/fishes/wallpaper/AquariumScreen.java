@@ -265,7 +265,10 @@ public class AquariumScreen implements Screen {
         }
     }
 
-    private void loadSceneData() {
+    /**
+     * The XStream that reads scene.xml: the scene classes, their aliases and attributes.
+     */
+    static XStream createSceneXStream() {
         XStream xstream = new XStream();
         // Clears every type permission, then allows only nulls, primitives, arrays and the classes
         // listed below. XStream rejects any other type named in the XML instead of building it.
@@ -333,6 +336,11 @@ public class AquariumScreen implements Screen {
         xstream.useAttributeFor(MyAnimatedDecal.class, "durationTo");
 
         xstream.useAttributeFor(FishesScene.class, "name");
+        return xstream;
+    }
+
+    private void loadSceneData() {
+        XStream xstream = createSceneXStream();
 
         String sceneToLoad = currentSceneName;
         // Only the scene.xml folder takes the suffix. Every later path uses the name read from the

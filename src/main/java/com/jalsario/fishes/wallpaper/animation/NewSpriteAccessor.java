@@ -4,6 +4,7 @@ import aurelienribon.tweenengine.TweenAccessor;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
+import com.badlogic.gdx.math.Quaternion;
 
 /**
  * Tween Engine accessor for decals, one tween type for each attribute a scene's animationType
@@ -30,7 +31,10 @@ public class NewSpriteAccessor implements TweenAccessor<Decal> {
                 returnValues[0] = target.getY();
                 break;
             case ROTATION:
-                returnValues[0] = target.getRotation().getRoll();
+                // setRotationZ leaves only a rotation about z, whose angle is 2 * atan2(z, w).
+                // Quaternion.getRoll would use MathUtils' faster but rougher atan2.
+                Quaternion rotation = target.getRotation();
+                returnValues[0] = (float) Math.toDegrees(2 * Math.atan2(rotation.z, rotation.w));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown tween type " + tweenType);
