@@ -1,3 +1,4 @@
+// Stand-in for the GL surface and GPU that Robolectric lacks (see the class comment); used by the start.
 package renderer;
 
 import com.badlogic.gdx.graphics.GL20;
