@@ -73,8 +73,9 @@ public class Animation {
 		// Set before the listeners run, so a listener that checks state inside AnimationEnded sees
 		// the animation as ended.
 		ended = true;
-		for (int i = 0; i < animationListeners.size(); i++)
-			animationListeners.get(i).AnimationEnded(this);
+		// A copy, so a listener that removes itself here does not make the next one be skipped.
+		for (AnimationListener listener : animationListeners.toArray(new AnimationListener[0]))
+			listener.AnimationEnded(this);
 	}
 
 	/*
@@ -390,16 +391,19 @@ public class Animation {
 
 			// Needs animationRunning, so only a started animation reaches its end value and fires
 			// AnimationEnded.
-			if(!ended && (ellapsedTime >= endTime && animationRunning)) {
-				currentValue = toValue;
-				notifyAnimationUpdated();
-				notifyAnimationEnded();
+			if(ellapsedTime >= endTime && animationRunning) {
+				// The end is told once. A looped animation then stays ended until its loop delay
+				// has passed and reset() clears the flag.
+				if(!ended) {
+					currentValue = toValue;
+					notifyAnimationUpdated();
+					if(loopedAnimation)
+						notifyAnimationEnded();
+				}
 				if(loopedAnimation) {
-					// ended is cleared so this check repeats on every tick until the loop delay
-					// has passed.
-					ended = false;
 					if((ellapsedTime - endTime) > loopDelayTime) {
-						startTime = ellapsedTime;
+						// reset() sets the elapsed time back to 0, so the next cycle starts at once.
+						startTime = 0;
 						endTime = startTime + durationTime;
 						reset();
 						// With reverseOnLoop, from and to swap each cycle, so the value moves back

@@ -46,9 +46,9 @@ public class AnimationManager {
 	 * Updates all interpolation values in any active animations
 	 */
 	public void update(float timeStep) {
-		// size is read again on each pass, so an animation added during this call is also updated
-		// in it.
-		for(int i = 0; i < animations.size(); i ++)
-			animations.get(i).updateTime(timeStep);
+		// Walks a copy, so an animation removed during this call does not make the next one miss
+		// its update. One added during this call is first updated on the next call.
+		for(Animation animation : animations.toArray(new Animation[0]))
+			animation.updateTime(timeStep);
 	}
 }

@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 /**
  * Plays groups of animations in order. Each array is one group whose members start together. The
- * next group starts when an animation of the current group ends.
+ * next group starts when every animation of the current group has ended.
  */
 public class AnimationSet extends Animation implements AnimationListener {
 
@@ -29,7 +29,10 @@ public class AnimationSet extends Animation implements AnimationListener {
 	public void AnimationEnded(Animation animation) {
 		AnimationManager.getInstance().removeAnimation(animation);
 		animation.removeAnimationListener(this);
-		// Advances once for each ended animation, not once per group.
+		// Advances once the whole group has ended: the others of the group have stopped running.
+		for (Animation member : animations.get(playingIndex))
+			if (member != animation && member.isAnimationRunning())
+				return;
 		playingIndex++;
 		if (playingIndex < animations.size())
 			startAnimations(playingIndex);
