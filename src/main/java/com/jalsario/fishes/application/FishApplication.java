@@ -134,6 +134,14 @@ public class FishApplication extends Application implements IUnityAdsListener {
         billingListeners.add(listener);
     }
 
+    public void removeSceneChangeListener(SceneChangeListener listener) {
+        sceneChangeListeners.remove(listener);
+    }
+
+    public void removeFishBillingListener(FishBillingListener listener) {
+        billingListeners.remove(listener);
+    }
+
     public void setGame(FishGame game) {
         this.game = game;
     }

@@ -311,4 +311,11 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
 		UnityAds.changeActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Registered in onCreate; a destroyed screen is no longer refreshed on billing events.
+		application.removeFishBillingListener(this);
+		super.onDestroy();
+	}
+
 }

@@ -234,4 +234,14 @@ public class MainSettings extends Activity implements SceneChangeListener {
 		// This points Unity Ads at the activity now in front.
 		UnityAds.changeActivity(this);
     }
+
+	//------------------------------------------------------------------------------------------------
+    // On activity destroy
+	//------------------------------------------------------------------------------------------------
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate; a destroyed screen is no longer told of scene changes.
+        application.removeSceneChangeListener(this);
+        super.onDestroy();
+    }
 }

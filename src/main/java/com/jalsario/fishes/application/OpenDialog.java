@@ -18,8 +18,8 @@ import com.jalsario.fishes.pro.wallpaper.R;
 import com.jalsario.fishes.wallpaper.AquariumWallpaper;
 
 /**
- * Welcome screen that starts setting the live wallpaper or opens store pages. It closes itself
- * whenever a request with code 1 returns.
+ * Welcome screen that starts setting the live wallpaper, opens its settings or the publisher page.
+ * It closes itself whenever a request with code 1 returns.
  */
 public class OpenDialog extends FragmentActivity{
 	
@@ -121,9 +121,7 @@ public class OpenDialog extends FragmentActivity{
 		settingsButton.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-		        intent.setData(Uri.parse(RATE_IT_URL));
-		        startActivity(intent);
+				showWallpaperSettings();
 			}
 		});
 		

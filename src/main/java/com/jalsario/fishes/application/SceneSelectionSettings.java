@@ -453,4 +453,12 @@ public class SceneSelectionSettings extends Activity implements
         // UnityAds
         UnityAds.changeActivity(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate; a destroyed screen is no longer told of scene or billing events.
+        application.removeSceneChangeListener(this);
+        application.removeFishBillingListener(this);
+        super.onDestroy();
+    }
 }

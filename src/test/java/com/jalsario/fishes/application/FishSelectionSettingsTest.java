@@ -2,6 +2,7 @@ package com.jalsario.fishes.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,6 +78,9 @@ public class FishSelectionSettingsTest {
 
     @Test
     public void unpaidFishPackShowsBuyAgain() {
+        ActivityController<FishSelectionSettings> closed = Robolectric.buildActivity(FishSelectionSettings.class).setup();
+        View closedItem = ((ViewGroup) closed.get().findViewById(R.id.fishes_container)).getChildAt(0);
+        closed.pause().stop().destroy();
         open();
         View buy = settings.findViewById(R.id.scene_item_buy_button);
         assertEquals("fishpack1", buy.getTag());
@@ -83,6 +88,8 @@ public class FishSelectionSettingsTest {
         assertEquals(View.VISIBLE, buy.getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_fish_pack1_container).getVisibility());
         assertEquals(3, fishes.getChildCount());
+        // A destroyed screen is no longer rebuilt.
+        assertNotNull(closedItem.getParent());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,8 @@ public class MainSettingsTest {
 
     @Test
     public void showsCurrentSceneRedrawsOnChangeAndCountsLaunch() {
-        MainSettings settings = Robolectric.buildActivity(MainSettings.class).setup().get();
+        ActivityController<MainSettings> controller = Robolectric.buildActivity(MainSettings.class).setup();
+        MainSettings settings = controller.get();
         TextView sceneName = (TextView) settings.findViewById(R.id.settings_main_scene_name);
         assertEquals("Coral Reef", sceneName.getText().toString());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_main_pro_banner).getVisibility());
@@ -36,6 +38,11 @@ public class MainSettingsTest {
 
         FishApplication application = FishApplication.getInstance();
         application.changeScene(application.getScenes().get(2));
+        assertEquals("Sunken Wreck", sceneName.getText().toString());
+
+        // A destroyed screen is no longer redrawn.
+        controller.pause().stop().destroy();
+        application.changeScene(application.getScenes().get(0));
         assertEquals("Sunken Wreck", sceneName.getText().toString());
     }
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class OpenDialogTest {
 
     @Test
-    public void buttonsOpenWallpaperPreviewStorePagesAndResultClosesScreen() {
+    public void buttonsOpenWallpaperPreviewSettingsPublisherPageAndResultClosesScreen() {
         OpenDialog dialog = Robolectric.buildActivity(OpenDialog.class).setup().get();
         ShadowActivity shadow = shadowOf(dialog);
         assertEquals("Open", ((TextView) dialog.findViewById(R.id.wallpaper_button)).getText().toString());
@@ -35,7 +35,9 @@ public class OpenDialogTest {
         assertEquals("com.jalsario.fishes.wallpaper.AquariumWallpaper", wallpaper.getClassName());
 
         dialog.findViewById(R.id.wallpaper_settings).performClick();
-        assertEquals("market://details?id=com.ttesak.animatedLights", shadow.getNextStartedActivity().getDataString());
+        ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
+        assertEquals(1, settings.requestCode);
+        assertEquals(MainSettings.class.getName(), settings.intent.getComponent().getClassName());
         dialog.findViewById(R.id.wallpaper_imageMore).performClick();
         assertEquals(MainSettings.PUBLISHER_PAGE_URL, shadow.getNextStartedActivity().getDataString());
 

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,6 +75,15 @@ public class SceneSelectionSettingsTest {
 
     @Test
     public void checkingAToggleMakesItsSceneCurrentAndRedrawsTheList() {
+        ActivityController<SceneSelectionSettings> closed = Robolectric.buildActivity(SceneSelectionSettings.class).setup();
+        final int[] closedRedraws = {0};
+        ((ListView) closed.get().findViewById(R.id.scenes_container)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                closedRedraws[0]++;
+            }
+        });
+        closed.pause().stop().destroy();
         open();
         application.getCurrentlyUnlockedItems().add("scene_wreck");
         application.getDownloadedFiles().put("scene_wreck", 2);
@@ -87,6 +98,8 @@ public class SceneSelectionSettingsTest {
         ToggleButton reefToggle = (ToggleButton) row(0).findViewById(R.id.scene_item_toggle);
         assertFalse(reefToggle.isChecked());
         assertTrue(reefToggle.isEnabled());
+        // A destroyed screen is no longer redrawn.
+        assertEquals(0, closedRedraws[0]);
     }
 
     @Test
@@ -137,5 +150,14 @@ public class SceneSelectionSettingsTest {
         assertNotNull(((ViewGroup) second.findViewById(R.id.row_item1)).getChildAt(0).findViewById(R.id.banner_item_button));
         assertEquals(View.VISIBLE, ((ViewGroup) second.findViewById(R.id.row_item2)).getChildAt(0)
                 .findViewById(R.id.scene_item_unlock_button).getVisibility());
+
+        // A row bound again drops its old cells: their toggles no longer take part in a selection.
+        View first = row(0);
+        ToggleButton discardedReef = (ToggleButton) first.findViewById(R.id.scene_item_toggle);
+        first = list.getAdapter().getView(0, first, list);
+        ((ViewGroup) first.findViewById(R.id.row_item2)).getChildAt(0)
+                .findViewById(R.id.scene_item_toggle).performClick();
+        assertEquals("lagoon", application.getCurrentScene().getName());
+        assertTrue(discardedReef.isChecked());
     }
 }

@@ -149,6 +149,8 @@ public class SceneSelectionAdapter extends BaseAdapter {
             }
             // SceneSelectionListener reads the scene from this tag.
             holder.toggle.setTag(scene);
+            // A recycled toggle still has the listener, which must not see the checks below.
+            holder.toggle.setOnCheckedChangeListener(null);
             // The current scene's toggle stays checked and disabled so it cannot be unchecked.
             // Exactly one row looks selected.
             if (scene.equals(application.getCurrentScene())) {
@@ -159,9 +161,10 @@ public class SceneSelectionAdapter extends BaseAdapter {
                 holder.toggle.setEnabled(true);
             }
             holder.toggle.setOnCheckedChangeListener(sceneSelectionListener);
-            // Kept so SceneSelectionListener can clear the other rows. The list is only ever
-            // appended to here.
-            toggles.add(holder.toggle);
+            // Kept once each, so SceneSelectionListener can clear the other rows.
+            if (!toggles.contains(holder.toggle)) {
+                toggles.add(holder.toggle);
+            }
         }
 
         return convertView;
@@ -261,6 +264,7 @@ public class SceneSelectionAdapter extends BaseAdapter {
                 } else if (application.getCurrentlyDownloadingFiles().contains(productId)) {
                     progress.setVisibility(View.VISIBLE);
                 } else {
+                    downloadButton.setText(R.string.button_download_text);
                     downloadButton.setVisibility(View.VISIBLE);
                 }
             } else {

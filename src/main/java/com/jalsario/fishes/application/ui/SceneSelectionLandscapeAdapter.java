@@ -117,7 +117,9 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
         ViewGroup item2parent = (ViewGroup) rowView.findViewById(R.id.row_item2);
 
         // A recycled row still holds the previous row's cells, so both slots are emptied before
-        // refilling.
+        // refilling, and their toggles leave the one-selected rule.
+        toggles.remove(item1parent.findViewById(R.id.scene_item_toggle));
+        toggles.remove(item2parent.findViewById(R.id.scene_item_toggle));
         item1parent.removeAllViews();
         item2parent.removeAllViews();
 
@@ -193,8 +195,8 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
             // The listener is attached after the initial setChecked, so marking the current scene
             // does not call changeScene again.
             toggle.setOnCheckedChangeListener(sceneSelectionListener);
-            // The list is only added to here. Every toggle ever created takes part in the
-            // one-selected rule.
+            // Every toggle on a shown cell takes part in the one-selected rule; getView removes those
+            // of the cells it discards.
             toggles.add(toggle);
             result = view;
         }
