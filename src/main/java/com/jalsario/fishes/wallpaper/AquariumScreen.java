@@ -40,6 +40,7 @@ import com.badlogic.gdx.math.CatmullRomSpline;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.gdxuser.util.DecalSprite;
 import com.jalsario.fishes.animation.AnimationManager;
 import com.jalsario.fishes.application.FishApplication;
@@ -129,6 +130,7 @@ public class AquariumScreen implements Screen {
     public AssetManager assets;
     public boolean loading;
     private DecalBatch decalBatch;
+    private TextureAtlas textureAtlas;
     private Environment environment;
     Decal[] staticDecals = new Decal[] {};
     Decal[] animatedDecals = new Decal[] {};
@@ -351,7 +353,11 @@ public class AquariumScreen implements Screen {
         }
         Gdx.files.isLocalStorageAvailable();
         InputStream is = getHandle(ASSETS_DATA_FOLDER_PATH + sceneToLoad + "/" + SCENE_XML_FILENAME).read();
-        currentSceneData = (FishesScene) xstream.fromXML(is);
+        try {
+            currentSceneData = (FishesScene) xstream.fromXML(is);
+        } finally {
+            StreamUtils.closeQuietly(is);
+        }
     }
 
     private FileHandle getHandle(String path) {
@@ -366,7 +372,7 @@ public class AquariumScreen implements Screen {
     }
 
     private void createScene() {
-        TextureAtlas textureAtlas = new TextureAtlas(getHandle(ASSETS_DATA_FOLDER_PATH + currentSceneData.getName() 
+        textureAtlas = new TextureAtlas(getHandle(ASSETS_DATA_FOLDER_PATH + currentSceneData.getName() 
                 + "/" + currentSceneData.getName() + TEXTURE_ATLAS_EXTENSION));
 
         staticDecals = new Decal[currentSceneData.getStaticDecals().size()];
@@ -757,6 +763,11 @@ public class AquariumScreen implements Screen {
             }
         }
 
+        // A screen replaced at the top of this frame has drawn its last frame; its textures,
+        // models and batches are released.
+        if (game.getScreen() != this) {
+            dispose();
+        }
     } 
 
     private void renderSpline() {
@@ -808,6 +819,15 @@ public class AquariumScreen implements Screen {
             bubblesEffect3d.dispose();
         }
         modelBatch.dispose();
+        spriteBatch.dispose();
+        decalBatch.dispose();
+        textureAtlas.dispose();
+        for (com.badlogic.gdx.graphics.g2d.ParticleEffect pe : particleEffectsBubbles) {
+            pe.dispose();
+        }
+        for (com.badlogic.gdx.graphics.g2d.ParticleEffect pe : particleEffectsPlankton) {
+            pe.dispose();
+        }
         fishes.clear();
         assets.dispose();
     }

@@ -27,6 +27,8 @@ public class FishGame extends Game {
 		currentScreen = new AquariumScreen(aquariumWallpaper, currentScene, this);
 		screensMap.put(currentScene.getName(), currentScreen);
 		setScreen(currentScreen);
+		// The screen width is known only now, so the wallpaper starts at the screen centre here.
+		aquariumWallpaper.setTotalTouchOffsetScreenX(getScreenWidth() / 2);
 	}
 
 	/**
