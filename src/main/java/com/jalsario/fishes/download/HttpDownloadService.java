@@ -75,6 +75,13 @@ public class HttpDownloadService extends IntentService {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // The queued downloads are done: the service no longer runs.
+        serviceState = false;
+        super.onDestroy();
+    }
+
     /**
      * Uses the same id, 137, as the progress updates, so the final message replaces the progress
      * notification. It is made non-ongoing and full so the user can dismiss it.
@@ -132,21 +139,25 @@ public class HttpDownloadService extends IntentService {
                     int count;
 
                     int counter = 0;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
+                    // The streams are closed even when a read or write fails.
+                    try {
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
 
-                        // Updates the notification every 100 reads rather than every read. With
-                        // full 1024-byte reads, that is about once per 100 KB.
-                        if (counter % 100 == 0) {
-                            notifyProgress(total, fileLength);
+                            // Updates the notification every 100 reads rather than every read. With
+                            // full 1024-byte reads, that is about once per 100 KB.
+                            if (counter % 100 == 0) {
+                                notifyProgress(total, fileLength);
+                            }
+
+                            output.write(data, 0, count);
+                            counter++;
                         }
-
-                        output.write(data, 0, count);
-                        counter++;
+                        output.flush();
+                    } finally {
+                        output.close();
+                        input.close();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                     // Fills the bar completely, since the last loop update may have happened up to
                     // 99 reads earlier.
                     notifyProgress(fileLength, fileLength);
