@@ -14,7 +14,7 @@ import java.util.Map;
  * OpenGL ES 2.0 would and draws nothing. It hands out increasing ids for textures, buffers,
  * shaders, programs, framebuffers and renderbuffers, reports every shader compiled and every
  * program linked (with no active attributes or uniforms), gives each attribute or uniform name
- * its own location, and reports sensible limits. The start (its own issue) sets it as Gdx.gl and
+ * its own location, and reports sensible limits. The start (README) sets it as Gdx.gl and
  * Gdx.gl20 to run the wallpaper's frames on x86.
  */
 public class StandInGL20 implements GL20 {
