@@ -114,9 +114,9 @@ public class Animation {
 	 * Accelerated interpolation between min(fromValue, toValue) and max(fromValue, toValue), along the specified timescale
 	 * Starts off slow, and then speeds up towards the end of the transition
 	 */
-	public float accelerationInterpolation(float fromvalue, float toValue, float timeScale) {
+	public float accelerationInterpolation(float fromValue, float toValue, float timeScale) {
 		// Squares the time. At 0.5 from 0 to 100 this gives 25.
-		return linearInterpolation(fromvalue, toValue, timeScale * timeScale);
+		return linearInterpolation(fromValue, toValue, timeScale * timeScale);
 	}
 
 	/*

@@ -142,18 +142,18 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
 					if(rowContainer==null)
 						rowContainer = new LinearLayout(this);
 
-					View currentSceneItem = createItemView(inflater, currentFishData);
+					View currentFishItem = createItemView(inflater, currentFishData);
 
 
 					if(addedFishCount%BIG_SCREEN_COLUMNS_COUNT==0 || (i == application.getAvailableFishData().size()-1))
 					{
-						rowContainer.addView(currentSceneItem,rowItemLastLayoutParams); // add last View in the row
+						rowContainer.addView(currentFishItem,rowItemLastLayoutParams); // add last View in the row
 						rowContainer.setLayoutParams(lp);
 						container.addView(rowContainer); 
 						rowContainer = new LinearLayout(this);
 					}
 					else
-						rowContainer.addView(currentSceneItem, rowItemLayoutParams);
+						rowContainer.addView(currentFishItem, rowItemLayoutParams);
 					addedFishCount++;
 				}
 			}
@@ -168,8 +168,8 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
 		} else {
 			for (MyFishData currentFishData : application.getAvailableFishData()) {
 				if(application.isPremium() || application.getCurrentPurchases().contains(currentFishData.getProductId()) || (currentFishData.getProductId() == null)) {
-					View currentSceneItem = createItemView(inflater, currentFishData);
-					container.addView(currentSceneItem, lp);// fill parent width if only single view is in row
+					View currentFishItem = createItemView(inflater, currentFishData);
+					container.addView(currentFishItem, lp);// fill parent width if only single view is in row
 				}
 			}
 		}
@@ -177,11 +177,11 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
 	}
 
 	private View createItemView(LayoutInflater inflater, MyFishData currentFishData) {
-		View currentSceneItem = inflater.inflate(R.layout.fish_selection_item, null);
-		TextView title = (TextView) currentSceneItem.findViewById(R.id.scene_item_title);
-		ImageView layer1 = (ImageView) currentSceneItem.findViewById(R.id.scene_item_scene_preview1);
-		ToggleButton toggle = (ToggleButton) currentSceneItem.findViewById(R.id.scene_item_toggle);
-		Button unlockButton = (Button)currentSceneItem.findViewById(R.id.fish_item_unlock_button);
+		View currentFishItem = inflater.inflate(R.layout.fish_selection_item, null);
+		TextView title = (TextView) currentFishItem.findViewById(R.id.scene_item_title);
+		ImageView layer1 = (ImageView) currentFishItem.findViewById(R.id.scene_item_scene_preview1);
+		ToggleButton toggle = (ToggleButton) currentFishItem.findViewById(R.id.scene_item_toggle);
+		Button unlockButton = (Button)currentFishItem.findViewById(R.id.fish_item_unlock_button);
 		unlockButton.setTag(currentFishData.getName());
 		// set all the fields for the current fish item
 		title.setText(application.getFishTitle(currentFishData.getName()));
@@ -189,7 +189,7 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
 
 		configureButtons(currentFishData, toggle, unlockButton);
 
-		return currentSceneItem;
+		return currentFishItem;
 	}
 
 	private void configureButtons(MyFishData currentFishData, ToggleButton toggle, Button unlockButton) {

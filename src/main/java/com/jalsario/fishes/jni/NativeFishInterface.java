@@ -18,19 +18,19 @@ public class NativeFishInterface {
 
     static native long nativeNewState();
 
-    static native void nativeInitRoom(long h, float rmMinX, float rmMinY, float rmMinZ, float rmMaxX, float rmMaxY, float rmMaxZ);
+    static native void nativeInitRoom(long handle, float rmMinX, float rmMinY, float rmMinZ, float rmMaxX, float rmMaxY, float rmMaxZ);
 
     static native void nativeInitCamera(long handle, float cameraPosX, float cameraPosY, float cameraPosZ, float cameraDirX, float cameraDirY, float cameraDirZ, float cameraUpX, float cameraUpY, float cameraUpZ, float screenDimX, float screenDimY, float cameraFOVY, float cameraNearPlane, float cameraFarPlane);
 
     static native void nativeUpdateCameraPositionX(long handle, float newCameraPosX);
 
-    static native void nativeHandleTap(long h, float cameraPosX, float screenPosX, float screenPosY, boolean lureFishes);
+    static native void nativeHandleTap(long handle, float cameraPosX, float screenPosX, float screenPosY, boolean lureFishes);
 
-    static native int nativeAddBoid(long h, float boidMass, float boidForceMagMax, float boidVelocityMagMax, float boidPosX, float boidPosY, float boidPosZ, float uniformScale, float radius);
+    static native int nativeAddBoid(long handle, float boidMass, float boidForceMagMax, float boidVelocityMagMax, float boidPosX, float boidPosY, float boidPosZ, float uniformScale, float radius);
 
-    static native void nativeDoneInit(long h);
+    static native void nativeDoneInit(long handle);
 
-    static native void nativeUpdate(long h, float[][] boidPositions, float lastFrameSeconds);
+    static native void nativeUpdate(long handle, float[][] boidPositions, float lastFrameSeconds);
 
     public void init() {
         stateHandle = nativeNewState();

@@ -844,16 +844,16 @@ public class AquariumScreen implements Screen {
         return showRays;
     }
 
-    public void setShowRays(boolean renderRays) {
-        this.showRays = renderRays;
+    public void setShowRays(boolean showRays) {
+        this.showRays = showRays;
     }
 
     public boolean isShowBubbles() {
         return showBubbles;
     }
 
-    public void setShowBubbles(boolean showParticles) {
-        this.showBubbles = showParticles;
+    public void setShowBubbles(boolean showBubbles) {
+        this.showBubbles = showBubbles;
     }
     
     public boolean isShowPlankton() {

@@ -49,9 +49,9 @@ public class SceneSelectionAdapter extends BaseAdapter {
         public void onClick(View v) {
             BugSenseHandler.sendEvent("new Pro-banner clicked!");
             Crashlytics.log("new Pro-banner clicked!");
-            Intent localIntent = new Intent("android.intent.action.VIEW");
-            localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.jalsario.fishes.pro.wallpaper"));
-            activity.startActivity(localIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.jalsario.fishes.pro.wallpaper"));
+            activity.startActivity(intent);
         }
     };
 
@@ -108,8 +108,8 @@ public class SceneSelectionAdapter extends BaseAdapter {
                     convertView = new View(activity);
                 } else {
                     convertView = inflater.inflate(R.layout.scene_selection_pro_banner_item, null);
-                    View progressButton = convertView.findViewById(R.id.banner_item_button);
-                    progressButton.setOnClickListener(proBannerClickListener);
+                    View bannerButton = convertView.findViewById(R.id.banner_item_button);
+                    bannerButton.setOnClickListener(proBannerClickListener);
                 }
             } else {
                 convertView = inflater.inflate(R.layout.scene_selection_item, null);
