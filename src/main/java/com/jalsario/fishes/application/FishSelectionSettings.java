@@ -224,7 +224,7 @@ public class FishSelectionSettings extends Activity implements FishBillingListen
 	}
 
 	private void updateFishCountText() {
-		fishCountText.setText(new Integer(application.getNumberOfFish()).toString());
+		fishCountText.setText(Integer.toString(application.getNumberOfFish()));
 	}
 
 	public void reduceFishesCount(View targetButton) {

@@ -22,8 +22,6 @@ import com.jalsario.fishes.pro.wallpaper.R;
 import com.jalsario.fishes.wallpaper.AquariumWallpaper;
 import com.unity3d.ads.android.UnityAds;
 
-import java.util.List;
-
 /**
  * Settings screen that shows the current scene's name and first preview layer and links to the
  * scene, fish and settings screens. It also starts setting this live wallpaper. As a
@@ -121,8 +119,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
         sceneName.setText(application.getCurrentScene().getLabel());
         // Only the first layer is shown, so getPreviewLayers must return at least one entry or
         // get(0) throws.
-        List<Integer> layers = application.getCurrentScene().getPreviewLayers();
-        sceneImage1.setImageResource(layers.get(0));
+        sceneImage1.setImageResource(application.getCurrentScene().getPreviewLayers().get(0));
     }
 
 	//------------------------------------------------------------------------------------------------

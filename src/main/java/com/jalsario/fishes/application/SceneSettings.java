@@ -16,8 +16,6 @@ import com.jirbo.adcolony.AdColony;
 import com.jalsario.fishes.pro.wallpaper.R;
 import com.unity3d.ads.android.UnityAds;
 
-import java.util.List;
-
 /**
  * Shows the current scene and its effect switches. The scene_item_toggle_* buttons are read-only
  * mirrors of the settings_scene_toggle_* buttons and are only changed from their listeners.
@@ -130,8 +128,7 @@ public class SceneSettings extends Activity {
      */
     private void refresh() {
         sceneName.setText(application.getCurrentScene().getLabel());
-        List<Integer> l = application.getCurrentScene().getPreviewLayers();
-        sceneImage1.setImageResource(l.get(0));
+        sceneImage1.setImageResource(application.getCurrentScene().getPreviewLayers().get(0));
         
         raysButton.setChecked(application.isRaysEnabled());
         planktonButton.setChecked(application.isPlanktonEnabled());

@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -116,22 +115,21 @@ public class HttpDownloadService extends IntentService {
                     // scene archives live under a version 2 folder
                     String formattedUrl = getString(R.string.scenes_url) + 2 + "/";
                     URL url = new URL(formattedUrl + fileNamesToDownload[i] + ZIP_EXTENSION);
-                    URLConnection connection = null;
-                    connection = url.openConnection();
-                    ((HttpURLConnection) connection).setRequestMethod("GET");
-                    ((HttpURLConnection) connection).getResponseCode();
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.getResponseCode();
                     connection.connect();
-                    ((HttpURLConnection) connection).getResponseCode();
+                    connection.getResponseCode();
                     int fileLength = connection.getContentLength();
                     // The notification is made ongoing while bytes arrive, so it cannot be swiped
                     // away mid-download.
                     builder.setOngoing(true);
                     builder.setContentText(getString(R.string.downloading_notification_prefix));
                     builder.setProgress(100, 0, false);
-                    ((HttpURLConnection) connection).getResponseCode();
+                    connection.getResponseCode();
 
                     InputStream input = new BufferedInputStream(connection.getInputStream());
-                    ((HttpURLConnection) connection).getResponseCode();
+                    connection.getResponseCode();
                     OutputStream output = new FileOutputStream(getFilesDir() + "/scenes/" + fileNamesToDownload[i] + ZIP_EXTENSION);
                     Log.e(TAG, fileNamesToDownload[i]);
                     byte data[] = new byte[1024];
@@ -170,7 +168,7 @@ public class HttpDownloadService extends IntentService {
                     // and is reported as a failed download.
                     checkEntryNames(zipFile, extractDirectory);
                     zipFile.extractAll(extractDirectory);
-                    ((FishApplication) getApplication()).downloadComplete(fileNamesToDownload[i]);
+                    application.downloadComplete(fileNamesToDownload[i]);
                 } catch (IOException e) {
                     result = false;
                     e.printStackTrace();
@@ -212,9 +210,7 @@ public class HttpDownloadService extends IntentService {
     }
 
     private String getDirectoryFromPath(String fileName) {
-        File file = new File(fileName);
-        String parentDirName = file.getParent();
-        return parentDirName;
+        return new File(fileName).getParent();
     }
 
     /**

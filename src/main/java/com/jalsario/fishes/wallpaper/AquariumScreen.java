@@ -29,7 +29,6 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.decals.CameraGroupStrategy;
 import com.badlogic.gdx.graphics.g3d.decals.Decal;
 import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
-import com.badlogic.gdx.graphics.g3d.decals.GroupStrategy;
 import com.badlogic.gdx.graphics.g3d.environment.PointLight;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleSystem;
@@ -202,11 +201,7 @@ public class AquariumScreen implements Screen {
         assets = new AssetManager();
         androidFiles = new AndroidFiles(application.getAssets());
         loadAssets();
-        GroupStrategy gs;
-
-        gs = new CameraGroupStrategy(cam, new ZStrategyComparator());
-
-        decalBatch = new DecalBatch(gs);
+        decalBatch = new DecalBatch(new CameraGroupStrategy(cam, new ZStrategyComparator()));
 
         // Registered before createScene, which hands each decal to AnimationFactory for tweening.
         Tween.registerAccessor(Decal.class, new NewSpriteAccessor());
@@ -511,15 +506,13 @@ public class AquariumScreen implements Screen {
         // This is the inverse of sceneToScreenCoordinates: x = (offset - width / 2) * cameraDx /
         // (4 * width) at factor 0.5. screenWidth / 2 is integer division, so 1081 gives 540. With
         // width 1080 and cameraDx 11.53, offset 540 gives x 0 and offset 2700 gives x 5.77.
-        float x = (float) ((offset - screenWidth / 2) * cameraDx / screenWidth / 2) * CAMERA_MOVEMENT_FACTOR;
-        return x;
+        return (float) ((offset - screenWidth / 2) * cameraDx / screenWidth / 2) * CAMERA_MOVEMENT_FACTOR;
     }
 
     public float sceneToScreenCoordinates(float x) {
         // This must stay the exact inverse of screenToSceneCoordinates, or the cached screen
         // limits stop matching the scene limits.
-        float offset = (float) (x / CAMERA_MOVEMENT_FACTOR * 2 * screenWidth / cameraDx + screenWidth / 2);
-        return offset;
+        return (float) (x / CAMERA_MOVEMENT_FACTOR * 2 * screenWidth / cameraDx + screenWidth / 2);
     }
 
     public float getCameraMinScreenX() {
@@ -559,9 +552,8 @@ public class AquariumScreen implements Screen {
         // Every selected fish must be among application.getFishData(), because loadAssets queued
         // only those models. AssetManager.get throws for an asset it has not loaded.
         for (MyFishData fishData : application.getFishesSelectedForScene()) {
-            Model fishModel = assets.get(ASSETS_DATA_FOLDER_PATH + fishData.getName() + MODEL_EXTENSION_G3DB, 
-                    Model.class);
-            models.add(fishModel);
+            models.add(assets.get(ASSETS_DATA_FOLDER_PATH + fishData.getName() + MODEL_EXTENSION_G3DB, 
+                    Model.class));
         }
 
         if (models.size() == 0 || !application.isFishesEnabled()) { // fishes is turned off, or no fishes are chosen, just create one
@@ -611,8 +603,7 @@ public class AquariumScreen implements Screen {
             // Each fish gets its own depth, 0.1 apart. The camera sits at z 7 with near 0.1, so
             // index 49 reaches the near plane at z 6.9 and later fish are clipped.
             fish.transform.setToTranslation(x, y, 2.0f + i * 0.1f);
-            float scl = 0.04f;
-            fish.transform.scl(scl * currentFishData.getScale());
+            fish.transform.scl(0.04f * currentFishData.getScale());
 
             AnimationController animationController = new AnimationController(fish);
             animationList.add(animationController);

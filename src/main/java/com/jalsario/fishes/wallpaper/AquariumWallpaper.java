@@ -41,8 +41,7 @@ public class AquariumWallpaper extends AndroidLiveWallpaperService {
     }
 
     public AndroidApplicationConfiguration createConfig() {
-        AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-        return cfg;
+        return new AndroidApplicationConfiguration();
     }
 
     @Override

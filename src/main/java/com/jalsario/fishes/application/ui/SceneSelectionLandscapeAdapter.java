@@ -102,10 +102,8 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
         // then scene index 2.
         int positionSceneItem1 = position * 2;
         int positionSceneItem2 = position * 2 + 1;
-        SceneInfo sceneItem = null;
-        SceneInfo sceneItem2 = null;
-        sceneItem = getItem(positionSceneItem1);
-        sceneItem2 = getItem(positionSceneItem2);
+        SceneInfo sceneItem1 = getItem(positionSceneItem1);
+        SceneInfo sceneItem2 = getItem(positionSceneItem2);
         getItemViewType(position);
         View rowView = convertView;
         if (rowView == null) {
@@ -128,7 +126,7 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
         if (positionSceneItem1 == SceneSelectionLandscapeAdapter.PRO_BANNER_POSITION) {
             item1parent.addView(createBanner());
         } else {
-            item1parent.addView(createSceneItem(sceneItem));
+            item1parent.addView(createSceneItem(sceneItem1));
         }
 
         if (positionSceneItem2 == SceneSelectionLandscapeAdapter.PRO_BANNER_POSITION) {
