@@ -165,7 +165,7 @@ public class MainSettings extends Activity implements SceneChangeListener {
         Intent intent = new Intent();
 
         // try to select wallpaper automaticaly
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,new ComponentName(this, AquariumWallpaper.class));

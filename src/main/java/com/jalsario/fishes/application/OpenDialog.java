@@ -36,7 +36,7 @@ public class OpenDialog extends FragmentActivity{
 		Intent intent = new Intent();
 
 		// try to select wallpaper automaticaly
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			
 			intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,new ComponentName(this, AquariumWallpaper.class));
@@ -102,7 +102,7 @@ public class OpenDialog extends FragmentActivity{
 		
 		// The button label and hint use the same API 16 split as openWallpaper, so the text
 		// matches what a tap will do.
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			
 			openButton.setText(R.string.open_button);
 			thxTextView.setText(R.string.thx_open);

@@ -133,7 +133,7 @@ public class SceneSelectionSettings extends Activity implements
                 View currentSceneItem = createItemView(layoutInflater,
                         currentScene);
                 // A row closes after every odd index (1, 3, 5, …).
-                if ((i + 1) % 2 == 0) {
+                if ((i + 1) % BIG_SCREEN_COLUMNS_COUNT == 0) {
                     rowContainer.addView(currentSceneItem,
                             rowItemLastLayoutParams);
                     rowContainer.setLayoutParams(lp);
@@ -146,7 +146,7 @@ public class SceneSelectionSettings extends Activity implements
             }
             if (rowContainer != null && rowContainer.getChildCount() > 0) {
                 // A lone last item is padded with an empty view, so it keeps half the width.
-                if (rowContainer.getChildCount() < 2) {
+                if (rowContainer.getChildCount() < BIG_SCREEN_COLUMNS_COUNT) {
                     rowContainer.addView(new View(this),
                             rowItemLastLayoutParams);
                 }

@@ -152,8 +152,7 @@ public class AppRater {
     }
 
     public static void app_launched(Context mContext) {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = mContext.getSharedPreferences("apprater", 0);
+        prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once set, launches are no longer counted and editor is not created here.
         if (prefs.getBoolean("dontshowagain", false)) {
             return;

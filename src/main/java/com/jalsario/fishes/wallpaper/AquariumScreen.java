@@ -465,7 +465,7 @@ public class AquariumScreen implements Screen {
     @SuppressLint("NewApi")
     private static Point getDisplaySize(final Display display) {
         final Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(point);
         } else {
             point.x = display.getWidth();
