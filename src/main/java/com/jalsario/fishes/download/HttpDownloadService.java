@@ -119,17 +119,14 @@ public class HttpDownloadService extends IntentService {
                     connection.setRequestMethod("GET");
                     connection.getResponseCode();
                     connection.connect();
-                    connection.getResponseCode();
                     int fileLength = connection.getContentLength();
                     // The notification is made ongoing while bytes arrive, so it cannot be swiped
                     // away mid-download.
                     builder.setOngoing(true);
                     builder.setContentText(getString(R.string.downloading_notification_prefix));
                     builder.setProgress(100, 0, false);
-                    connection.getResponseCode();
 
                     InputStream input = new BufferedInputStream(connection.getInputStream());
-                    connection.getResponseCode();
                     OutputStream output = new FileOutputStream(getFilesDir() + "/scenes/" + fileNamesToDownload[i] + ZIP_EXTENSION);
                     Log.e(TAG, fileNamesToDownload[i]);
                     byte data[] = new byte[1024];

@@ -346,7 +346,6 @@ public class AquariumScreen implements Screen {
         if (!application.isHighRes()) {
             sceneToLoad += "_lowres";
         }
-        Gdx.files.isLocalStorageAvailable();
         InputStream is = getHandle(ASSETS_DATA_FOLDER_PATH + sceneToLoad + "/" + SCENE_XML_FILENAME).read();
         try {
             currentSceneData = (FishesScene) xstream.fromXML(is);

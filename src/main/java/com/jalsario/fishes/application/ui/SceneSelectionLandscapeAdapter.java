@@ -104,7 +104,6 @@ public class SceneSelectionLandscapeAdapter extends BaseAdapter {
         int positionSceneItem2 = position * 2 + 1;
         SceneInfo sceneItem1 = getItem(positionSceneItem1);
         SceneInfo sceneItem2 = getItem(positionSceneItem2);
-        getItemViewType(position);
         View rowView = convertView;
         if (rowView == null) {
             // no view to re-use, create new
